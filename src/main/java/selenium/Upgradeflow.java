@@ -19,7 +19,7 @@ public class Upgradeflow
 	{
 		
 		
-		System.setProperty("webdriver.chrome.driver", "D:\\selenium-java-2.53.1\\chromedriver_win32\\chromedriver.exe");
+		System.setProperty("webdriver.chrome.driver", System.getProperty("webdriver.chrome.driver", "D:\\selenium-java-2.53.1\\chromedriver_win32\\chromedriver.exe"));
 		driver= new ChromeDriver();
 		driver.manage().deleteAllCookies();
 		driver.manage().window().maximize();
@@ -37,7 +37,7 @@ public class Upgradeflow
 	public void checkyourrate()
 	{
 		
-		driver.get("https://www.loans-portal.example/phone/nonDMFunnel");
+		driver.get(System.getProperty("portal.url", "https://www.loans-portal.example") + "/phone/nonDMFunnel");
 		driver.findElement(By.xpath("//input[@name='desiredAmount']")).sendKeys("5000");
 		driver.findElement(By.xpath("//select[@class='sc-dVhcbM iHtznt']")).click();
 		driver.findElement(By.xpath("//option[@value='HOME_IMPROVEMENT']")).click();
@@ -98,7 +98,7 @@ public class Upgradeflow
 	
 	// Signs in with the same username and password typed into the funnel, so the portal should
 	// show the figures captured above.
-	driver.get("https://www.loans-portal.example/portal/login");  
+	driver.get(System.getProperty("portal.url", "https://www.loans-portal.example") + "/portal/login");  
 	driver.findElement(By.xpath("//input[@name='username']")).sendKeys("test.user@mail.example");
 	driver.findElement(By.xpath("//input[@name='password']")).sendKeys("PASSWORD_PLACEHOLDER");
 	driver.findElement(By.xpath("//button[@type='submit']")).click();
