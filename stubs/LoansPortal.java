@@ -62,7 +62,7 @@ public class LoansPortal
 				page = ratePage(form.get("desiredAmount"));
 				break;
 			case "GET /portal/signout":
-				page = "<p>Sign out of your account?</p><a href='/portal/login'>Sign Out</a>";
+				page = "<p>You are signed out.</p><a href='/portal/login'>Sign In</a>";
 				break;
 			case "GET /portal/login":
 				page = String.format(LOGIN, "");

@@ -27,9 +27,16 @@ public class Upgradeflow
 		driver.manage().timeouts().implicitlyWait(30, TimeUnit.SECONDS);
 		driver.manage().timeouts().pageLoadTimeout(30, TimeUnit.SECONDS);
 		// Order matters: each step reads the page the previous step's submit leads to.
-		checkyourrate();
-		basicinformation();
-		captureinformation();
+		try
+		{
+			checkyourrate();
+			basicinformation();
+			captureinformation();
+		}
+		finally
+		{
+			driver.quit();
+		}
 		
 
 	}
@@ -88,7 +95,6 @@ public class Upgradeflow
 		{
 			driver.findElement(By.xpath("//body/div[@id='root']/div[@class='layout__wrap']/main[@class='container-fluid layout__main layout-default']/div/header[@class='header header--collapsed']/div[@class='header-nav']/label[1]")).click();
 			driver.findElement(By.xpath("//a[contains(text(),'Sign Out')]")).click();
-			driver.findElement(By.xpath("//a[contains(text(),'Sign Out')]")).click();
 		}
 		catch (Exception e)
 		{
@@ -140,9 +146,6 @@ public class Upgradeflow
    {
 	   System.out.println("Term mismatch");
    }
-
-   // Only reached if no lookup after the try block threw; otherwise the browser stays open.
-   driver.quit();
      
    }   
 

@@ -1,6 +1,9 @@
 package selenium;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -16,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.chrome.ChromeDriver;
 
 /** Runs the flow against the loans portal stand-in in stubs/. */
@@ -23,7 +27,7 @@ public class UpgradeflowTest
 {
 	static final int PORT = 8917;
 	static Process portal;
-	final PrintStream console = System.out;
+	final PrintStream console = System.out, errors = System.err;
 	final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
 	@BeforeClass
@@ -56,12 +60,14 @@ public class UpgradeflowTest
 	public void capture()
 	{
 		System.setOut(new PrintStream(printed, true));
+		System.setErr(System.out);
 	}
 
 	@After
 	public void restore()
 	{
 		System.setOut(console);
+		System.setErr(errors);
 		console.print(printed);
 	}
 
@@ -70,10 +76,31 @@ public class UpgradeflowTest
 	{
 		Upgradeflow.main(new String[0]);
 		String output = printed.toString();
+		assertFalse(output, output.contains("NoSuchElementException"));
 		assertTrue(output, output.contains("$5,000"));
 		assertTrue(output, output.contains("loan amount match"));
 		assertTrue(output, output.contains("payment match"));
 		assertTrue(output, output.contains("Term match"));
+	}
+
+	@Test
+	public void browserIsClosedWhenAStepFails()
+	{
+		Upgradeflow flow = new Upgradeflow();
+		System.setProperty("portal.url", "http://127.0.0.1:" + PORT + "/missing");
+		try
+		{
+			flow.invokebrowser();
+			fail();
+		}
+		catch (NoSuchElementException expected)
+		{
+		}
+		finally
+		{
+			System.setProperty("portal.url", "http://127.0.0.1:" + PORT);
+		}
+		assertNull(((ChromeDriver) flow.driver).getSessionId());
 	}
 
 	@Test
@@ -89,6 +116,7 @@ public class UpgradeflowTest
 			.POST(HttpRequest.BodyPublishers.ofString("desiredAmount=7000&username=test.user%40mail.example&password=PASSWORD_PLACEHOLDER"))
 			.build(), HttpResponse.BodyHandlers.discarding());
 		flow.captureinformation();
+		flow.driver.quit();
 		String output = printed.toString();
 		assertTrue(output, output.contains("loan amount mismatch"));
 		assertTrue(output, output.contains("Payment mismatch"));
